@@ -182,7 +182,7 @@ class AddAddressActivity2 : AppCompatActivity() {
         // The dialog opens with the current building and house preselected.
         dialog.address = selectedAddress
         dialog.house = selectedHouse
-        dialog.setOnSelectListener { address, house ->
+        dialog.onSelectListener = { address, house ->
             selectedAddress = address
             selectedHouse = house
             tv_floor.text = "$address $house"

@@ -99,7 +99,9 @@ class SelectAddressDialog(
                         floorAdapter.setSelectedIndex(-1)
                         house = null
                     }
-                    changeDivider(com.qiangdiao.waimai.R.id.tv_floor)
+                    changeDivider(R.id.tv_floor)
+                    this@SelectAddressDialog.findViewById<TextView>(R.id.tv_floor).isSelected = true
+                    this@SelectAddressDialog.findViewById<TextView>(R.id.tv_address).isSelected = false
                     findViewById<RecyclerView>(R.id.rvList).adapter = floorAdapter
                 }
             })
@@ -109,6 +111,7 @@ class SelectAddressDialog(
         // assignment.
         floorAdapter = AddressAdapter2(context)
         address?.house?.apply {
+            floorAdapter.addData(this)
             forEachIndexed { index, any ->
                 if ((any as HouseBean).h_id == house?.h_id) {
                     floorAdapter.setSelectedIndex(index)

@@ -1,0 +1,5 @@
+package com.dorronor.common.listener
+
+abstract class BaseListener<T> {
+    open fun onItemClick(position: Int, data: T) {}
+}

@@ -1,0 +1,5 @@
+package com.dorronor.common.model
+
+class BaseItems<T> {
+    var items: List<T>? = null
+}
