@@ -205,15 +205,15 @@ class AddAddressActivity2 : AppCompatActivity() {
                     super.onSuccess(url, data)
                     schoolList = data?.data?.items
 
-                    // In edit mode the saved school, building and house are selected again, so the
-                    // user can save without picking them anew.
+                    // In edit mode the saved school, building and house are selected again where the lists
+                    // still hold them, so the user can save without picking them anew.
                     if (isEdit) {
                         selectedSchool =
                             schoolList?.firstOrNull { editAddress?.s_id == it.s_id }
                         if (selectedSchool != null) {
-                            selectedAddress = selectedSchool?.address?.first { editAddress?.a_id == it.a_id }
+                            selectedAddress = selectedSchool?.address?.firstOrNull { editAddress?.a_id == it.a_id }
                             selectedHouse =
-                                selectedAddress?.house?.first { editAddress?.h_id == it.h_id }
+                                selectedAddress?.house?.firstOrNull { editAddress?.h_id == it.h_id }
                         } else {
                             // The saved school is not in the list, so placeholder beans are built
                             // from the address's own ids and titles; buildParam then sends the

@@ -226,6 +226,11 @@ class AddAddressActivity2Test {
             assertEquals(listOf(schoolId, "a1", "h2", "李四"), with(stored) { listOf(s_id, a_id, h_id, contact) })
             assertTrue(activity.isFinishing)
         }
+        // A saved building or floor gone from its school is picked again before saving.
+        for (gone in listOf("a9" to "h2", "a1" to "h9")) {
+            launch(saved("1").apply { a_id = gone.first; h_id = gone.second }).tv_save.performClick()
+            assertEquals("请选择楼宇", toast())
+        }
     }
 
     @Test
