@@ -32,14 +32,13 @@ class SelectAddressDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_select_address_layout)
         window?.let {
-            val attributes = it.attributes
-            attributes?.let { lp ->
+            it.attributes?.let { lp ->
                 lp.width = context.resources.displayMetrics.widthPixels
                 // The dialog spans the full width and 40% of the screen height, e.g. 2000 px gives
                 // 800 px.
                 lp.height = (context.resources.displayMetrics.heightPixels * 0.4).toInt()
-                window!!.attributes = lp
-                window!!.setGravity(Gravity.BOTTOM)
+                it.attributes = lp
+                it.setGravity(Gravity.BOTTOM)
             }
         }
         initView()
@@ -78,8 +77,8 @@ class SelectAddressDialog(
             // Preselection only takes effect when address and house are set before the dialog is
             // first shown, because this runs once in onCreate.
             address?.let {
-                addressList.forEachIndexed { index, any ->
-                    if ((any as AddressBean).a_id == it.a_id) {
+                addressList.forEachIndexed { index, item ->
+                    if ((item as AddressBean).a_id == it.a_id) {
                         addressAdapter.setSelectedIndex(index)
                     }
                 }
@@ -94,7 +93,7 @@ class SelectAddressDialog(
                     if (item.a_id != address?.a_id) {
                         address = item
                         floorAdapter.clearData()
-                        floorAdapter.addData(address!!.house as List<Any>)
+                        floorAdapter.addData(item.house)
                         // -1 leaves no floor highlighted for the new address.
                         floorAdapter.setSelectedIndex(-1)
                         house = null
@@ -112,8 +111,8 @@ class SelectAddressDialog(
         floorAdapter = AddressAdapter2(context)
         address?.house?.apply {
             floorAdapter.addData(this)
-            forEachIndexed { index, any ->
-                if ((any as HouseBean).h_id == house?.h_id) {
+            forEachIndexed { index, item ->
+                if (item.h_id == house?.h_id) {
                     floorAdapter.setSelectedIndex(index)
                 }
             }
