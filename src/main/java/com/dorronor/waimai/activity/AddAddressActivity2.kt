@@ -245,14 +245,14 @@ class AddAddressActivity2 : AppCompatActivity() {
         }
         val dialog = UniversalItemDialog<SchoolInfoBean>(this)
         dialog.setItems(schoolList)
-        dialog.setOnItemSelectLisener(object : UniversalItemDialog.OnItemSelectListener<SchoolInfoBean> {
-            override fun onItemSelect(i: Int, t: SchoolInfoBean?) {
+        dialog.setOnItemSelectListener(object : UniversalItemDialog.OnItemSelectListener<SchoolInfoBean> {
+            override fun onItemSelect(position: Int, item: SchoolInfoBean?) {
                 // Picking the school that is already selected keeps the chosen building and house.
                 // A different school clears them, because they belong to the old school's address
                 // list.
-                if (t!!.s_id != selectedSchool?.s_id) {
-                    selectedSchool = t
-                    tv_area.text = t.title
+                if (item!!.s_id != selectedSchool?.s_id) {
+                    selectedSchool = item
+                    tv_area.text = item.title
                     tv_floor.text = null
                     selectedAddress = null
                     selectedHouse = null

@@ -16,7 +16,7 @@ class UniversalItemDialog<T>(context: Context) : Dialog(context) {
         this.items = items.orEmpty()
     }
 
-    fun setOnItemSelectLisener(listener: OnItemSelectListener<T>) {
+    fun setOnItemSelectListener(listener: OnItemSelectListener<T>) {
         this.listener = listener
     }
 
@@ -32,6 +32,6 @@ class UniversalItemDialog<T>(context: Context) : Dialog(context) {
     }
 
     interface OnItemSelectListener<T> {
-        fun onItemSelect(i: Int, t: T?)
+        fun onItemSelect(position: Int, item: T?)
     }
 }
